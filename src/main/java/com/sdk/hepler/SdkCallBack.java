@@ -1,0 +1,5 @@
+package com.sdk.hepler;
+
+public interface SdkCallBack {
+    void onEvent(int code, String msg);
+}
