@@ -162,8 +162,10 @@ class DeviceInfo {
             WifiManager wifiManager = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (wifiManager != null) {
                 mac = wifiManager.getConnectionInfo()
-                        .getMacAddress()
-                        .toLowerCase();
+                        .getMacAddress();
+                if (mac != null) {
+                    mac = mac.toLowerCase();
+                }
                 if (TextUtils.isEmpty(mac)
                         || "02:00:00:00:00:00".equals(mac)) {
                     mac = getMac60();
@@ -217,6 +219,17 @@ class DeviceInfo {
             result = Mac;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         if (result == null || "".equals(result)) {
             try {

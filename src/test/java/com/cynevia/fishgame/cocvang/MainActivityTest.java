@@ -11,6 +11,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
@@ -30,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,6 +111,20 @@ public class MainActivityTest {
         assertEquals(1, Util.getMetaDataInt(activity, "loginType"));
         assertEquals(0, Util.getMetaDataInt(activity, "absent"));
         assertNull(Util.getMetaDataString(activity, "absent"));
+
+        // Below API 23 with wifi off, the connection info has no MAC address.
+        WifiInfo noMac = ShadowWifiInfo.newInstance();
+        shadowOf(noMac).setMacAddress(null);
+        shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE))
+                .setConnectionInfo(noMac);
+        activity.getSharedPreferences("deviceInfo", Context.MODE_PRIVATE).edit().clear().commit();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            start();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertEquals("1001", new JSONObject(JsbHelper.getChannelInfo()).getString("channelId"));
     }
 
     @Test
