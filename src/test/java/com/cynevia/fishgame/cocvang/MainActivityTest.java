@@ -118,11 +118,12 @@ public class MainActivityTest {
         shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE))
                 .setConnectionInfo(noMac);
         activity.getSharedPreferences("deviceInfo", Context.MODE_PRIVATE).edit().clear().commit();
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
         try {
             start();
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         assertEquals("1001", new JSONObject(JsbHelper.getChannelInfo()).getString("channelId"));
     }
