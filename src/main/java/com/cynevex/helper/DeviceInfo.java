@@ -182,11 +182,10 @@ class DeviceInfo {
     }
 
     private String getMac60() {
-        String mac60 = null;
-        mac60 = getMac60_1();
+        String mac60 = getMacFromSysFs();
         if (TextUtils.isEmpty(mac60)
                 || "02:00:00:00:00:00".equals(mac60)) {
-            mac60 = getMac60_2();
+            mac60 = getMacFromNetworkInterface();
         }
         return mac60;
     }
@@ -194,29 +193,29 @@ class DeviceInfo {
     /**
      * Reads the wlan0 address via shell, falling back to eth0.
      */
-    private String getMac60_1() {
+    private String getMacFromSysFs() {
         String result = "";
-        String Mac = "";
-        Process pp = null;
+        String mac = "";
+        Process process = null;
         InputStreamReader ir = null;
         LineNumberReader input = null;
         try {
-            pp =
+            process =
                     Runtime.getRuntime()
                             .exec("cat /sys/class/net/wlan0/address ");
             ir =
                     new InputStreamReader(
-                            pp.getInputStream());
+                            process.getInputStream());
             input = new LineNumberReader(ir);
             String line = "";
             while (line != null) {
                 line = input.readLine();
                 if (line != null) {
-                    Mac = line.trim();
+                    mac = line.trim();
                     break;
                 }
             }
-            result = Mac;
+            result = mac;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -227,8 +226,8 @@ class DeviceInfo {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (pp != null) {
-                pp.destroy();
+            if (process != null) {
+                process.destroy();
             }
         }
         if (result == null || "".equals(result)) {
@@ -240,17 +239,17 @@ class DeviceInfo {
                 e.printStackTrace();
             }
         }
-        if (!TextUtils.isEmpty(Mac)) {
-            Mac = Mac.toLowerCase();
+        if (!TextUtils.isEmpty(mac)) {
+            mac = mac.toLowerCase();
         }
-        return Mac;
+        return mac;
 
     }
 
     /**
      * Reads the hardware address of the wlan0 network interface.
      */
-    private String getMac60_2() {
+    private String getMacFromNetworkInterface() {
         try {
             List<NetworkInterface> all =
                 Collections.list(NetworkInterface.getNetworkInterfaces());
@@ -261,15 +260,15 @@ class DeviceInfo {
                 if (macBytes == null) {
                     return "";
                 }
-                StringBuilder res1 =
+                StringBuilder builder =
                         new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02X:",b));
+                    builder.append(String.format("%02X:",b));
                 }
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length()-1);
+                if (builder.length() > 0) {
+                    builder.deleteCharAt(builder.length()-1);
                 }
-                String str = res1.toString();
+                String str = builder.toString();
                 if (!TextUtils.isEmpty(str)) {
                     str = str.toLowerCase();
                 }
@@ -363,10 +362,10 @@ class DeviceInfo {
     private String readSDFile() {
         String res = null;
         try {
-            String SdPatrh = null;
+            String filePath = null;
             String state = Environment.getExternalStorageState();
             if (state.equals(Environment.MEDIA_MOUNTED)) {
-                SdPatrh =
+                filePath =
                         Environment.getExternalStorageDirectory()
                                 .toString()
                                 + File.separator
@@ -374,7 +373,7 @@ class DeviceInfo {
                                 + File.separator
                                 + FILE_NAME;
             } else {
-                SdPatrh =
+                filePath =
                         Environment.getDownloadCacheDirectory()
                                 .toString()
                                 + File.separator
@@ -382,7 +381,7 @@ class DeviceInfo {
                                 + File.separator
                                 + FILE_NAME;
             }
-            File file = new File(SdPatrh);
+            File file = new File(filePath);
             FileInputStream fis =
                 new FileInputStream(file);
             int length = fis.available();
