@@ -14,7 +14,11 @@ import android.widget.Toast;
 
 import com.sdk.hepler.SdkCallBack;
 
+import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESedeKeySpec;
+import javax.crypto.spec.IvParameterSpec;
 
 public class Util {
     static public String getMetaDataString(Activity activity,
@@ -153,20 +157,20 @@ public class Util {
                                    String desIV,
                                    String strIn) {
         try {
-            javax.crypto.spec.DESedeKeySpec dks =
-                    new javax.crypto.spec.DESedeKeySpec(
+            DESedeKeySpec dks =
+                    new DESedeKeySpec(
                             key.getBytes());
             SecretKey seckey =
-                    javax.crypto.SecretKeyFactory.getInstance("desede")
+                    SecretKeyFactory.getInstance("desede")
                             .generateSecret(dks);
-            javax.crypto.Cipher cipher =
-                    javax.crypto.Cipher.getInstance("desede/CBC/PKCS7Padding");
-            javax.crypto.spec.IvParameterSpec ivSpec =
-                    new javax.crypto.spec.IvParameterSpec(desIV.getBytes());
-            cipher.init(1, seckey, ivSpec);
+            Cipher cipher =
+                    Cipher.getInstance("desede/CBC/PKCS7Padding");
+            IvParameterSpec ivSpec =
+                    new IvParameterSpec(desIV.getBytes());
+            cipher.init(Cipher.ENCRYPT_MODE, seckey, ivSpec);
             byte[] encrypted =
                     cipher.doFinal(strIn.getBytes("utf-8"));
-            return new String(Base64.encode(encrypted, android.util.Base64.NO_WRAP),
+            return new String(Base64.encode(encrypted, Base64.NO_WRAP),
                     "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -178,7 +182,7 @@ public class Util {
         try {
             return Base64
                     .encodeToString(str.getBytes("utf-8"),
-                            android.util.Base64.NO_WRAP);
+                            Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
