@@ -57,7 +57,7 @@ public class SdkHelper {
         // so it must be set before any billing response arrives.
         mCallBack = sdkCallBack;
         Log.e(TAG, "initgooglePlay：初始化googleplay");
-        initgooglePlay();
+        initGooglePlay();
     }
 
 
@@ -103,7 +103,7 @@ public class SdkHelper {
     }
 
 
-    private void initgooglePlay() {
+    private void initGooglePlay() {
         // purchasesUpdatedListener is an instance field initialised during construction, so it is
         // already set when init reaches this point.
         billingClient = BillingClient.newBuilder(mContext)
@@ -172,18 +172,18 @@ public class SdkHelper {
                             mPurchaseList = purchases;
                             JSONObject jsonObject = new JSONObject();
                             for (Purchase purchase : purchases) {
-                                JSONObject jsonObject1 = new JSONObject();
-                                JSONObject jsonObject2 = new JSONObject();
-                                jsonObject2.put("dataSignature", purchase.getSignature());
-                                jsonObject2.put("originalJson", purchase.getOriginalJson());
+                                JSONObject orderInfo = new JSONObject();
+                                JSONObject receipt = new JSONObject();
+                                receipt.put("dataSignature", purchase.getSignature());
+                                receipt.put("originalJson", purchase.getOriginalJson());
                                 // Builds one entry per purchase, keyed by order ID, for example
                                 // {"<orderId>":{"strOrderId":{"dataSignature":...,"originalJson":...},"nPayCode":"<first
                                 // productId>","strAskTime":<purchase millis>}}. A repeated order
                                 // ID overwrites the earlier entry.
-                                jsonObject1.put("strOrderId", jsonObject2);
-                                jsonObject1.put("nPayCode", purchase.getProducts().get(0));
-                                jsonObject1.put("strAskTime", purchase.getPurchaseTime());
-                                jsonObject.put(purchase.getOrderId(), jsonObject1);
+                                orderInfo.put("strOrderId", receipt);
+                                orderInfo.put("nPayCode", purchase.getProducts().get(0));
+                                orderInfo.put("strAskTime", purchase.getPurchaseTime());
+                                jsonObject.put(purchase.getOrderId(), orderInfo);
                             }
                             Log.e(TAG, "onQueryUpdated：toClient = " + jsonObject.toString());
                             if (purchases.size() > 0) {
